@@ -1,0 +1,19 @@
+package app.color
+
+import android.graphics.drawable.LayerDrawable
+import app.util.DrawableUtils
+
+internal object LayerColorResolver {
+  /**
+   * Returns the first layer, bottom to top, that yields a color; null for zero layers.
+   */
+  fun resolveColor(drawable: LayerDrawable): Int? {
+    val layerCount = drawable.numberOfLayers
+    for (i in 0 until layerCount) {
+      val child = drawable.getDrawable(i)!!
+      val layerColor = DrawableUtils.getDrawableColor(child)
+      if (layerColor != null) return layerColor
+    }
+    return null
+  }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Has no members and is never instantiated here.
+ */
+public final class Marker {
+}

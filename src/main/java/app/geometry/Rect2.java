@@ -1,0 +1,24 @@
+package app.geometry;
+
+public final class Rect2 {
+
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public Rect2(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    @Override
+    public String toString() {
+        // Prints the four edges as given; nothing checks that left ≤ right or top ≤ bottom.
+        return "Rect(left=" + this.left + ", top=" + this.top + ", right=" + this.right +
+                ", bottom=" + this.bottom + ')';
+    }
+
+}

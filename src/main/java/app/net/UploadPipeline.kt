@@ -1,0 +1,76 @@
+package app.net
+
+import app.drawable.LoggerWrapper
+import app.replay.storage.EventStorage
+import com.amplitude.android.sessionreplay.Diagnostics
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.Channel
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Holds upload state shared with UploadLoop: buffer holds the current block id, and an empty
+ * string means none.
+ */
+abstract class UploadPipeline internal constructor(
+    val storage: EventStorage,
+    val scope: CoroutineScope,
+    private val networkDispatcher: CoroutineDispatcher,
+    val storageDispatcher: CoroutineDispatcher,
+    retryDispatcher: CoroutineDispatcher,
+    internal val logger: LoggerWrapper,
+    private val timeoutMillis: Long,
+    val maxBatchSize: Int,
+    private val debugMode: Boolean,
+) {
+    var buffer: String = ""
+    protected val eventChannel = Channel<Any>(Channel.UNLIMITED)
+    val uploadChannel = Channel<String>(Channel.UNLIMITED)
+    val activeCount = AtomicInteger(0)
+    var started = false
+    var closed = false
+
+    private val jobCount = AtomicInteger(1)
+
+    /**
+     * Uses a 10000 ms timeout, 100000 max batch size and debug off; diagnostics is accepted but
+     * not passed on.
+     */
+    constructor(
+        storage: EventStorage,
+        scope: CoroutineScope,
+        networkDispatcher: CoroutineDispatcher,
+        storageDispatcher: CoroutineDispatcher,
+        retryDispatcher: CoroutineDispatcher,
+        logger: LoggerWrapper,
+        diagnostics: Diagnostics,
+    ) : this(storage, scope, networkDispatcher, storageDispatcher, retryDispatcher, logger, 10000L, 100000, false)
+
+    init {
+        registerShutdownHook()
+    }
+
+    private fun registerShutdownHook() {
+        // Registered on every construction, so each instance adds its own JVM shutdown hook.
+        Runtime.getRuntime().addShutdownHook(ShutdownHook(this))
+    }
+
+    abstract fun postBatch(batch: ArrayList<Any>, uuid: String): UploadResponse
+
+    suspend fun sendBatch(response: UploadResponse, uuid: String) {
+        // Check server response status
+        if (response.code == 200) {
+            // Only a 200 response hands the block to PostBatchCoroutine on the storage dispatcher,
+            // awaited before the buffer clears.
+            scope.async(storageDispatcher) {
+                PostBatchCoroutine(this@UploadPipeline, uuid)
+            }.await()
+        } else {
+            logger.logger?.error("Error response: ${response.code}. Keeping data block for next upload attempt.")
+        }
+
+        // Clear the current block id on success or error
+        buffer = ""
+    }
+}

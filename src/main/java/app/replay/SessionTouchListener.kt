@@ -1,0 +1,36 @@
+package app.replay
+
+import android.view.MotionEvent
+import app.replay.touch.MotionEventMapper
+import com.amplitude.android.sessionreplay.SessionReplay
+import curtains.OnTouchEventListener
+
+internal class SessionTouchListener(private val replay: SessionReplay) : OnTouchEventListener {
+
+  override fun onTouchEvent(motionEvent: MotionEvent) {
+    // Down and up become touch events; moves only trigger a snapshot; other actions are ignored.
+    when (motionEvent.actionMasked) {
+      MotionEvent.ACTION_DOWN,
+      MotionEvent.ACTION_UP,
+      -> {
+        // Work runs on the snapshot executor, so the event is read there after the callback
+        // returns.
+        replay.getSnapshotExecutor().submit { dispatchTouch(motionEvent) }
+      }
+      MotionEvent.ACTION_MOVE -> {
+        replay.submitSnapshot()
+      }
+    }
+  }
+
+  private fun dispatchTouch(motionEvent: MotionEvent) {
+    val touchEvents =
+      MotionEventMapper.mapTouchEvents(
+        motionEvent,
+        replay.getTime(),
+        replay.snapshotSequence.incrementAndGet(),
+      )
+    if (touchEvents.isNullOrEmpty()) return
+    replay.storeEventsForSession(touchEvents, replay.sessionId)
+  }
+}
