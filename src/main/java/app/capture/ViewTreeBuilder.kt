@@ -8,8 +8,9 @@ import app.drawable.LoggerWrapper
 import app.drawable.ViewSnapshot
 import app.event.ViewElementNode
 import app.geometry.CornerRadii
-import app.util.ViewUtils
-import app.util2.nullIfZero
+import app.util.createNode
+import app.util.hasTagContaining
+import app.util2.NullableInts
 import app.view.DetachCleanupListener
 import app.view.ViewCaches
 import app.view.ViewInfo
@@ -95,7 +96,7 @@ class ViewTreeBuilder(
 
                         // Views tagged amp-block report a fixed class name, which later stops
                         // descent into their children.
-                        val clazzName = if (ViewUtils.hasTagContaining(item, "amp-block")) {
+                        val clazzName = if (item.hasTagContaining("amp-block")) {
                             "AmpBlockedView"
                         } else {
                             item.javaClass.kotlin.simpleName ?: "unknown"
@@ -110,14 +111,13 @@ class ViewTreeBuilder(
 
 
                     elementNode =
-                        ViewUtils.createNode(
-                            item,
+                        item.createNode(
                             bounds,
                             viewInfo,
                             item
                         )
 
-                    if (!ViewUtils.hasTagContaining(item, "amp-block")) {
+                    if (!item.hasTagContaining("amp-block")) {
                         val extra = elementNode.extra
                         if (item.paddingLeft != 0
                             || item.paddingTop != 0
@@ -126,10 +126,10 @@ class ViewTreeBuilder(
                         ) {
                             elementNode.setAnchorNode(
                                 CornerRadii(
-                                    left = item.paddingLeft.nullIfZero(),
-                                    top = item.paddingTop.nullIfZero(),
-                                    right = item.paddingRight.nullIfZero(),
-                                    bottom = item.paddingBottom.nullIfZero(),
+                                    left = NullableInts.nullIfZero(item.paddingLeft),
+                                    top = NullableInts.nullIfZero(item.paddingTop),
+                                    right = NullableInts.nullIfZero(item.paddingRight),
+                                    bottom = NullableInts.nullIfZero(item.paddingBottom),
                                 )
                             )
                         }
@@ -163,14 +163,14 @@ class ViewTreeBuilder(
                                 && snapshot.height == item.height
                                 && snapshot.depth == snapshotId()
                             ) {
-                                // A dirty view gets a fresh snapshot in the cache, but this node
-                                // still points at the older one.
+                                // A dirty view gets a fresh snapshot, in the cache and in this node.
                                 if (item.isDirty) {
-                                    ViewCaches.secondaryCache.put(
-                                        System.identityHashCode(item),
-                                        ViewSnapshot(item,
+                                    snapshot = ViewSnapshot(item,
                                             snapshotId(),
                                             item.isDirty)
+                                    ViewCaches.secondaryCache.put(
+                                        System.identityHashCode(item),
+                                        snapshot
                                     )
                                 } else {
                                     // When the dirty flag changed the entry is dropped so the next

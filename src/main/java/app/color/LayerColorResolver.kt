@@ -1,7 +1,7 @@
 package app.color
 
 import android.graphics.drawable.LayerDrawable
-import app.util.DrawableUtils
+import app.util.getDrawableColor
 
 internal object LayerColorResolver {
   /**
@@ -11,7 +11,7 @@ internal object LayerColorResolver {
     val layerCount = drawable.numberOfLayers
     for (i in 0 until layerCount) {
       val child = drawable.getDrawable(i)!!
-      val layerColor = DrawableUtils.getDrawableColor(child)
+      val layerColor = child.getDrawableColor()
       if (layerColor != null) return layerColor
     }
     return null

@@ -2,7 +2,7 @@ package app.color
 
 import android.graphics.drawable.RippleDrawable
 import android.os.Build
-import app.util.DrawableUtils
+import app.util.getDrawableColor
 
 internal object RippleColorResolver {
   fun resolveColor(drawable: RippleDrawable): Int? {
@@ -19,7 +19,7 @@ internal object RippleColorResolver {
       // The mask layer only clips the ripple, so its color is not the visible one.
       if (i == maskIndex) continue
       val child = drawable.getDrawable(i)!!
-      val c = DrawableUtils.getDrawableColor(child)
+      val c = child.getDrawableColor()
       if (c != null) return c
     }
     return null

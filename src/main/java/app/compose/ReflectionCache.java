@@ -13,4 +13,5 @@ public abstract class ReflectionCache {
         // is kept.
         lazyValue = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ReflectionCacheInitializer.INSTANCE);
     }
+    public static boolean isAvailable = (Boolean) lazyValue.getValue();
 }

@@ -3,7 +3,7 @@ package app.drawable
 import com.amplitude.common.Logger
 import com.amplitude.common.Logger.LogMode
 
-class LoggerWrapper(private val logger: Logger?) {
+class LoggerWrapper(val logger: Logger?) {
     /**
      * The lambda is only evaluated when debug output will be written, so message building costs
      * nothing otherwise.
@@ -14,7 +14,21 @@ class LoggerWrapper(private val logger: Logger?) {
         }
     }
 
-    fun logError(message: () -> String) {
+    fun info(message: () -> String) {
+        if (logger != null && isLoggable(LogMode.INFO)) {
+            logger.info(message())
+        }
+    }
+
+    fun warn(message: String) {
+        if (logger != null && isLoggable(LogMode.WARN)) {
+            logger.warn(message)
+        }
+    }
+
+    fun error(message: String) = error { message }
+
+    fun error(message: () -> String) {
         if (logger != null && isLoggable(LogMode.ERROR)) {
             logger.error(message())
         }

@@ -10,6 +10,6 @@ public final class ReverseValueComparator implements Comparator {
         TimingEntry ta = (TimingEntry) a;
         TimingEntry tb = (TimingEntry) b;
         // Arguments are swapped, so entries sort by totalMs in descending order, largest first.
-        return ComparisonsKt.compareValues(tb.totalMs, ta.totalMs);
+        return ComparisonsKt.compareValues(tb.getTotalMs(), ta.getTotalMs());
     }
 }

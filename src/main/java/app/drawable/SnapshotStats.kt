@@ -4,11 +4,12 @@ import app.event.ViewElementNode
 import com.amplitude.common.Logger.LogMode
 
 object SnapshotStats {
-    private val timings = mutableMapOf<String, TimingEntry>()
+    val timings = mutableMapOf<String, TimingEntry>()
     var snapshotCount = 0
     private var nodeCount = 0
     var totalDuration = 0f
-    private var logger: LoggerWrapper? = null
+    var logger: LoggerWrapper? = null
+        private set
 
     fun setLogger(logger: LoggerWrapper) {
         this.logger = logger

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.util.ViewUtils
+import app.util.isMasked
 
 /**
  * Captures one view for replay: container views keep only their background drawable, leaf views
@@ -27,7 +27,7 @@ class ViewSnapshot(
     val shadowRatio: Float = shadowRatioFor(view)
 
     init {
-        val keepRounded = ViewUtils.isMasked(view)
+        val keepRounded = view.isMasked()
 
         if (view is ViewGroup) {
             if (view.background != null && view.width > 0 && view.height > 0) {

@@ -20,7 +20,7 @@ class UploadLoop(private val pipeline: UploadPipeline) {
                         it.warn("Previous batch is still uploading. Skipping pending upload for the next block.")
                     }
                 }
-                break
+                continue
             }
 
             // Storage scanning runs on the storage dispatcher; awaiting keeps the buffer update
@@ -44,15 +44,17 @@ class UploadLoop(private val pipeline: UploadPipeline) {
                 val batch = (pipeline.storage as ReplaySequenceStorage).readEvents(pipeline.buffer)
                 if (batch == null) {
                     pipeline.logger.logger?.info("Empty data block. Skipping.")
-                    // A missing batch ends the loop, not just this block, and the buffer keeps its
-                    // id.
-                    break
+                    // Only this block is skipped; the buffer is cleared for the next one.
+                    pipeline.buffer = ""
+                    continue
                 }
 
                 val response = pipeline.postBatch(batch, pipeline.buffer)
                 pipeline.sendBatch(response, pipeline.buffer)
             } catch (e: Throwable) {
                 pipeline.logger.logger?.error("Error when uploading data from pipeline. Error: ${e.message}")
+                // The block stays stored for the next flush.
+                pipeline.buffer = ""
             }
         }
     }

@@ -1,12 +1,14 @@
 package app.net
 
 import app.drawable.LoggerWrapper
+import app.event.SessionEvent
 import app.replay.storage.EventStorage
 import com.amplitude.android.sessionreplay.Diagnostics
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -25,7 +27,7 @@ abstract class UploadPipeline internal constructor(
     private val debugMode: Boolean,
 ) {
     var buffer: String = ""
-    protected val eventChannel = Channel<Any>(Channel.UNLIMITED)
+    internal val eventChannel = Channel<Any>(Channel.UNLIMITED)
     val uploadChannel = Channel<String>(Channel.UNLIMITED)
     val activeCount = AtomicInteger(0)
     var started = false
@@ -37,7 +39,7 @@ abstract class UploadPipeline internal constructor(
      * Uses a 10000 ms timeout, 100000 max batch size and debug off; diagnostics is accepted but
      * not passed on.
      */
-    constructor(
+    internal constructor(
         storage: EventStorage,
         scope: CoroutineScope,
         networkDispatcher: CoroutineDispatcher,
@@ -51,14 +53,48 @@ abstract class UploadPipeline internal constructor(
         registerShutdownHook()
     }
 
+    /**
+     * Starts the write loop on the storage dispatcher and the upload loop on the network one.
+     */
+    fun start() {
+        started = true
+        scope.launch(storageDispatcher) {
+            for (message in eventChannel) {
+                val event = (message as WriteQueueMessage).data
+                if (event != null) {
+                    storage.appendData(event)
+                } else {
+                    storage.flush()
+                    uploadChannel.send(message.type.name)
+                }
+            }
+        }
+        scope.launch(networkDispatcher) { UploadLoop(this@UploadPipeline).run(scope) }
+    }
+
+    fun put(event: SessionEvent) {
+        eventChannel.trySend(WriteQueueMessage(MessageType.Event, event))
+        if (activeCount.incrementAndGet() >= maxBatchSize) {
+            flush()
+        }
+    }
+
+    /**
+     * Queued behind the events put before it: their file is ended and uploaded.
+     */
+    fun flush() {
+        activeCount.set(0)
+        eventChannel.trySend(WriteQueueMessage(MessageType.Flush, null))
+    }
+
     private fun registerShutdownHook() {
         // Registered on every construction, so each instance adds its own JVM shutdown hook.
         Runtime.getRuntime().addShutdownHook(ShutdownHook(this))
     }
 
-    abstract fun postBatch(batch: ArrayList<Any>, uuid: String): UploadResponse
+    abstract fun postBatch(batch: ArrayList<String>, uuid: String): SimpleUrlResponse
 
-    suspend fun sendBatch(response: UploadResponse, uuid: String) {
+    suspend fun sendBatch(response: SimpleUrlResponse, uuid: String) {
         // Check server response status
         if (response.code == 200) {
             // Only a 200 response hands the block to PostBatchCoroutine on the storage dispatcher,

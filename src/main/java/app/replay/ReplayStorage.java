@@ -6,6 +6,8 @@ import com.amplitude.android.sessionreplay.Diagnostics;
 import com.amplitude.android.sessionreplay.SessionReplay;
 
 import app.drawable.LoggerWrapper;
+import app.event.SessionEvent;
+import app.geometry.SplitPatterns;
 import app.replay.storage.ReplaySequenceStorage;
 
 public final class ReplayStorage extends ReplaySequenceStorage {
@@ -30,5 +32,20 @@ public final class ReplayStorage extends ReplaySequenceStorage {
         if (currentSequenceIdStr == null) {
             writePref(sequenceIdKey, String.valueOf(currentSequenceId));
         }
+    }
+
+    @Override
+    public String serialize(Object data) {
+        return replay.getEventSerializer().invoke((SessionEvent) data);
+    }
+
+    /**
+     * Counts the stored sequence id up; the name ends in "-<sessionId>-<sequence>".
+     */
+    @Override
+    public String createFileName() {
+        currentSequenceId++;
+        writePref(sequenceIdKey, String.valueOf(currentSequenceId));
+        return "replay" + SplitPatterns.separator + replay.getSessionId() + SplitPatterns.separator + currentSequenceId;
     }
 }

@@ -19,10 +19,10 @@ internal class UploadTask(
   diagnostics: Diagnostics,
 ) : UploadPipeline(
     storage = storage,
-    coroutineScope = coroutineScope,
-    networkIODispatcher = networkIODispatcher,
-    storageIODispatcher = storageIODispatcher,
-    uploadDispatcher = uploadDispatcher,
+    scope = coroutineScope,
+    networkDispatcher = networkIODispatcher,
+    storageDispatcher = storageIODispatcher,
+    retryDispatcher = uploadDispatcher,
     logger = logger,
     diagnostics = diagnostics,
   ) {

@@ -65,14 +65,15 @@ internal fun Drawable.getCornerRadii(logger: LoggerWrapper): CornerRadii? =
         is GradientDrawable -> {
             val cornerRadii =
                 try {
-                    // Only the first four array values are used; an array shorter than four throws
+                    // The array holds an x, y pair per corner (top-left, top-right, bottom-right,
+                    // bottom-left) and each corner's x is used; an array shorter than eight throws
                     // and is logged, then the single radius applies.
                     drawable.cornerRadii?.let {
                         CornerRadii(
                             it[0].toInt(),
-                            it[1].toInt(),
                             it[2].toInt(),
-                            it[3].toInt(),
+                            it[4].toInt(),
+                            it[6].toInt(),
                         )
                     }
                 } catch (exc: Exception) {

@@ -41,16 +41,16 @@ internal fun View.createNode(
     val h = height
     // A weak reference keeps the node from holding the view alive.
     val viewRef = WeakReference(anchorView)
-    val viewDrawableState = DrawableEntry(viewRef)
+    val viewDrawableState = DrawableEntry(viewRef, 0)
     return ViewElementNode(
         id = id,
-        className = className,
+        viewClassName = className,
         touchableResourceName,
         absoluteLeft = left,
         absoluteTop = top,
         z = z,
         width = w,
         height = h,
-        drawableEntry = viewDrawableState,
+        extra = viewDrawableState,
     )
 }

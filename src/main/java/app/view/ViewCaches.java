@@ -1,6 +1,10 @@
 package app.view;
 
+import android.view.View;
+
 import androidx.collection.LruCache;
+
+import app.drawable.ViewSnapshot;
 
 import java.util.HashSet;
 
@@ -9,11 +13,11 @@ public abstract class ViewCaches {
     /**
      * Both caches hold at most 1000 entries each, evicting the least recently used.
      */
-    public static final LruCache primaryCache = new LruCache(1000);
-    public static final LruCache secondaryCache = new LruCache(1000);
+    public static final LruCache<Integer, ViewInfo> primaryCache = new LruCache<>(1000);
+    public static final LruCache<Integer, ViewSnapshot> secondaryCache = new LruCache<>(1000);
 
     /**
      * Initial capacity only; the set can grow past 1000 entries.
      */
-    public static final HashSet attachedViews = new HashSet<>(1000);
+    public static final HashSet<View> attachedViews = new HashSet<>(1000);
 }

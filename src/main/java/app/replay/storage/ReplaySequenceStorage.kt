@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.drawable.LoggerWrapper
-import app.util.FileUtils
-import app.util.StringUtils
+import app.util.appendText
+import app.util.utf8ByteLength
 import com.amplitude.android.sessionreplay.Diagnostics
 import java.io.File
 
@@ -16,6 +16,9 @@ internal abstract class ReplaySequenceStorage(
     internal val logger: LoggerWrapper,
     private val diagnostics: Diagnostics? = null,
 ) : EventStorage {
+    constructor(context: Context, logger: LoggerWrapper, diagnostics: Diagnostics?) :
+        this(context, MAX_FILE_SIZE, SEQUENCE_BOUNDARY, logger, diagnostics)
+
     private val storagePrefix = "amplitude-session-replay"
     internal val storageKey = "replay-sequence"
     private val prefs: SharedPreferences =
@@ -28,11 +31,11 @@ internal abstract class ReplaySequenceStorage(
     // builds the name of the next sequence file
     abstract fun createFileName(): String
 
-    internal fun readPref(key: String): String? {
+    fun readPref(key: String): String? {
         return prefs.getString(key, null)
     }
 
-    internal fun writePref(
+    fun writePref(
         key: String,
         value: String,
     ) {
@@ -65,7 +68,7 @@ internal abstract class ReplaySequenceStorage(
 
                 // Counts UTF-8 bytes, matching the file length check; the appended trailing
                 // delimiters are not counted.
-                val dataSize = StringUtils.utf8ByteLength(recordingJson)
+                val dataSize = recordingJson.utf8ByteLength()
                 // adds byte length
                 recordingSize += dataSize
                 diagnostics?.captureBytes?.add(dataSize)
@@ -89,7 +92,7 @@ internal abstract class ReplaySequenceStorage(
             }
 
             try {
-                FileUtils.appendText(file, sequences)
+                file.appendText(sequences)
                 logger.debug { "Wrote to file: ${file.path} size=${file.length()}" }
             } catch (e: Throwable) {
                 diagnostics?.errorMessages?.add(element = "Error writing content to file: ${e.message}")
@@ -117,6 +120,17 @@ internal abstract class ReplaySequenceStorage(
         // along with any other empty pieces.
         val content = contents.split(delimiter)
         return content.filterTo(ArrayList()) { it.isNotEmpty() }
+    }
+
+    // Ends the current file; the next append starts a new one.
+    override suspend fun flush() {
+        prefs.edit { remove(PERSISTENT_STORAGE_CURRENT_FILE_URI) }
+    }
+
+    // A stored file other than the one being written, or null.
+    fun scanForEvents(): String? {
+        val currentFile = prefs.getString(PERSISTENT_STORAGE_CURRENT_FILE_URI, null)
+        return directory.list()?.sorted()?.firstOrNull { it != currentFile }
     }
 
     internal fun nextFileName(): String {

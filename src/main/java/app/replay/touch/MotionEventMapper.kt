@@ -2,7 +2,7 @@ package app.replay.touch
 
 import android.os.Build
 import android.view.MotionEvent
-import app.event.ElementNode
+import app.event.EventBase
 import app.event.MouseInteractionEvent
 import app.event.PointerEvent
 import app.event.PointerType
@@ -12,6 +12,9 @@ internal object MotionEventMapper {
 
     // added to the timestamp of a touch end event
     private const val LATER_TIME_OFFSET = 1000L
+
+    // rrweb's incremental snapshot source for mouse interactions
+    private const val MOUSE_INTERACTION_SOURCE = 2
 
     /**
      * Map the motion event to [MouseInteractionEvent]s carrying the
@@ -42,8 +45,8 @@ internal object MotionEventMapper {
         for (i in 0 until motionEvent.pointerCount) {
             motionEvent.getPointerId(i)
             // The element id is read once per pointer, so every pointer in this event gets
-            // whatever ElementNode reports as the last id at that moment.
-            val nextId = ElementNode.getLastId()
+            // whatever EventBase reports as the last id at that moment.
+            val nextId = EventBase.getDefaultId()
             // Per-pointer raw coordinates need API 29 (Q); older devices fall back to the first
             // pointer's raw position for every pointer.
             val x = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -58,11 +61,13 @@ internal object MotionEventMapper {
             }
 
             val pointerEvent = PointerEvent(
-                id = nextId,
-                type = touchPhase,
-                x = x,
-                y = y,
-                pointerType = PointerType.TouchPointerType.value,
+                nextId,
+                touchPhase,
+                x,
+                y,
+                MOUSE_INTERACTION_SOURCE,
+                PointerType.TouchPointerType.value,
+                null,
             )
             // final event timestamp must be later than the first timestamp
             val newTimestamp = when {

@@ -12,5 +12,9 @@ interface ViewFilter {
         view: View,
     ): Boolean
 
-    infix fun or(other: ViewFilter): ViewFilter
+    infix fun or(other: ViewFilter): ViewFilter =
+        object : ViewFilter {
+            override fun matches(mobileViewNode: ViewElementNode, view: View) =
+                this@ViewFilter.matches(mobileViewNode, view) || other.matches(mobileViewNode, view)
+        }
 }

@@ -3,7 +3,7 @@ package app.compose
 import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.platform.InspectorInfo
 
-public data class MaskElement(val mode: String) :
+public data class MaskModifierElement(val mode: String) :
     ModifierNodeElement<MaskModifierNode>() {
     /**
      * Exposes the mask mode under "ampMask" for inspection tooling.
