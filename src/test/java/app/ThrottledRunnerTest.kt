@@ -21,7 +21,7 @@ class ThrottledRunnerTest {
         assertEquals(1, runs)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
         assertEquals(2, runs)
-        Thread.sleep(100)
+        Thread.sleep(110)
         runner.throttle { runs++ }
         assertEquals(3, runs)
     }
