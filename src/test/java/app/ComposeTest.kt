@@ -4,6 +4,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.InspectorInfo
 import app.compose.MaskModifierElement
 import app.compose.ReflectionCache
+import app.compose.makeMethodAccessible
 import app.drawable.LoggerWrapper
 import app.replay.AndroidViewSnapshot
 import com.amplitude.android.sessionreplay.compose.ampBitmap
@@ -13,6 +14,7 @@ import com.amplitude.android.sessionreplay.compose.ampUnmask
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +51,7 @@ class ComposeTest {
         }
         assertEquals("", err.toString())
         assertEquals("androidx.compose.ui.node.LayoutNode", ReflectionCache.secondClass.name)
+        assertTrue(makeMethodAccessible(ReflectionCache.secondClass, "getZSortedChildren").isAccessible)
         val logger = TestLogger()
         ReflectionCache.isAvailable = false
         try {

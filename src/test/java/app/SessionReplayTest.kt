@@ -11,6 +11,7 @@ import com.amplitude.android.sessionreplay.internal.InternalOptions
 import com.google.gson.JsonObject
 import curtains.touchEventInterceptors
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,7 +99,14 @@ class SessionReplayTest {
     fun recordsTouches() {
         val (replay, activity) = record()
         val decorView = activity.window.decorView
-        decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0))
+        val gate = CountDownLatch(1)
+        replay.getSnapshotExecutor().submit { gate.await() }
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0)
+        decorView.dispatchTouchEvent(down)
+        // The framework recycles the event once dispatch returns, and reuses it for the next one.
+        down.recycle()
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 50f, 60f, 0)
+        gate.countDown()
         decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 20f, 0))
         decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, 20f, 0))
         waitFor { replay.diagnostics.snapshotsSkippedTotal > 1 }

@@ -12,6 +12,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ThrottledRunnerTest {
     @Test
+    fun aFirstCallRunsOnlyOnce() {
+        var runs = 0
+        ThrottledRunner().throttle { runs++ }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(1, runs)
+    }
+
+    @Test
     fun coalescesCallsWithin100msIntoOneLaterRun() {
         val runner = ThrottledRunner()
         var runs = 0

@@ -2,6 +2,7 @@ package app.net
 
 import app.replay.storage.ReplaySequenceStorage
 import com.amplitude.common.Logger.LogMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
@@ -51,6 +52,8 @@ class UploadLoop(private val pipeline: UploadPipeline) {
 
                 val response = pipeline.postBatch(batch, pipeline.buffer)
                 pipeline.sendBatch(response, pipeline.buffer)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 pipeline.logger.logger?.error("Error when uploading data from pipeline. Error: ${e.message}")
                 // The block stays stored for the next flush.

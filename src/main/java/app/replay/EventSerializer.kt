@@ -29,6 +29,7 @@ class EventSerializer {
       }
 
     val compressedBytes = compressor.deflate(output)
+    compressor.end()
     val finalBytes = output.copyOfRange(0, compressedBytes)
 
     // Each compressed byte becomes one character of the packed string.

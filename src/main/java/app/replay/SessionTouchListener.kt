@@ -13,9 +13,13 @@ internal class SessionTouchListener(private val replay: SessionReplay) : OnTouch
       MotionEvent.ACTION_DOWN,
       MotionEvent.ACTION_UP,
       -> {
-        // Work runs on the snapshot executor, so the event is read there after the callback
-        // returns.
-        replay.getSnapshotExecutor().submit { dispatchTouch(motionEvent) }
+        // Work runs on the snapshot executor after the callback returns, when the framework has
+        // recycled the event, so it reads a copy.
+        val copy = MotionEvent.obtain(motionEvent)
+        replay.getSnapshotExecutor().submit {
+          dispatchTouch(copy)
+          copy.recycle()
+        }
       }
       MotionEvent.ACTION_MOVE -> {
         replay.submitSnapshot()

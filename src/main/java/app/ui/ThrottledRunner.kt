@@ -36,6 +36,7 @@ internal class ThrottledRunner(
     if (lastRunNanos == 0L) {
       runnable.run()
       lastRunNanos = System.nanoTime()
+      return
     }
     val now = System.nanoTime()
     if (now - lastRunNanos >= throttleNanos) {
