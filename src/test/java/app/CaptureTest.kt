@@ -40,7 +40,7 @@ class CaptureTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun cached(view: View) = ViewCaches.secondaryCache.get(System.identityHashCode(view))
+    private fun cached(view: View) = ViewCaches.snapshotCache.get(System.identityHashCode(view))
 
     @Test
     fun leavesOutHiddenAndNotLaidOutViewsAndKeepsOrderAndPadding() {

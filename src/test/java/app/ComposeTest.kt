@@ -50,8 +50,8 @@ class ComposeTest {
             System.setErr(stderr)
         }
         assertEquals("", err.toString())
-        assertEquals("androidx.compose.ui.node.LayoutNode", ReflectionCache.secondClass.name)
-        assertTrue(makeMethodAccessible(ReflectionCache.secondClass, "getZSortedChildren").isAccessible)
+        assertEquals("androidx.compose.ui.node.LayoutNode", ReflectionCache.layoutNodeClass.name)
+        assertTrue(makeMethodAccessible(ReflectionCache.layoutNodeClass, "getZSortedChildren").isAccessible)
         val logger = TestLogger()
         ReflectionCache.isAvailable = false
         try {

@@ -64,7 +64,7 @@ class SessionReplayTest {
 
     private fun pictureColor(view: View): Int {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        ViewCaches.secondaryCache.get(System.identityHashCode(view))!!.picture!!.draw(Canvas(bitmap))
+        ViewCaches.snapshotCache.get(System.identityHashCode(view))!!.picture!!.draw(Canvas(bitmap))
         return bitmap.getPixel(view.width / 2, view.height / 2)
     }
 

@@ -34,8 +34,6 @@ class ViewTreeBuilder(
 
         var rootNode: ViewElementNode? = null
 
-        val primaryCache = ViewCaches.primaryCache
-
         while (!stack.isEmpty()) {
             val entry = stack.pop()
             val item = entry?.first!!
@@ -78,7 +76,7 @@ class ViewTreeBuilder(
                     val viewId = System.identityHashCode(item)
                     // Keyed by identity hash code, so the resource name and class name are looked
                     // up once per view instance.
-                    var viewInfo = ViewCaches.primaryCache.get(viewId)
+                    var viewInfo = ViewCaches.viewInfoCache.get(viewId)
                     if (viewInfo == null) {
                         val id = item.id
                         var resourceName: String?
@@ -106,7 +104,7 @@ class ViewTreeBuilder(
                             resourceName = resourceName,
                             className = clazzName,
                         )
-                        ViewCaches.primaryCache.put(viewId, viewInfo)
+                        ViewCaches.viewInfoCache.put(viewId, viewInfo)
                     }
 
 
@@ -148,7 +146,7 @@ class ViewTreeBuilder(
                                 }
 
                             var snapshot: ViewSnapshot?
-                            val viewSnapshotCache = ViewCaches.secondaryCache
+                            val viewSnapshotCache = ViewCaches.snapshotCache
                             snapshot =
                                 viewSnapshotCache.get(System.identityHashCode(item))
                             if (snapshot == null) {
@@ -168,7 +166,7 @@ class ViewTreeBuilder(
                                     snapshot = ViewSnapshot(item,
                                             snapshotId(),
                                             item.isDirty)
-                                    ViewCaches.secondaryCache.put(
+                                    ViewCaches.snapshotCache.put(
                                         System.identityHashCode(item),
                                         snapshot
                                     )

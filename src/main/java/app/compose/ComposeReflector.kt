@@ -35,14 +35,14 @@ internal class ComposeReflector(
                 }
                 // These two classes must be cached before makeMethodAccessible, which throws on a
                 // null class.
-                ReflectionCache.firstClass = Class.forName("androidx.compose.ui.graphics.Canvas")
-                ReflectionCache.secondClass = Class.forName("androidx.compose.ui.node.LayoutNode")
+                ReflectionCache.canvasClass = Class.forName("androidx.compose.ui.graphics.Canvas")
+                ReflectionCache.layoutNodeClass = Class.forName("androidx.compose.ui.node.LayoutNode")
 
-                makeMethodAccessible(ReflectionCache.secondClass, "getMeasurePolicy")
-                makeMethodAccessible(ReflectionCache.secondClass, "getZSortedChildren")
+                makeMethodAccessible(ReflectionCache.layoutNodeClass, "getMeasurePolicy")
+                makeMethodAccessible(ReflectionCache.layoutNodeClass, "getZSortedChildren")
                 // The dollar is escaped so the literal internal method name is looked up, not a
                 // Kotlin template.
-                makeMethodAccessible(ReflectionCache.secondClass, "draw\$ui_release", ReflectionCache.firstClass)
+                makeMethodAccessible(ReflectionCache.layoutNodeClass, "draw\$ui_release", ReflectionCache.canvasClass)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

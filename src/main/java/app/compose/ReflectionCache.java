@@ -5,13 +5,13 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 public abstract class ReflectionCache {
-    public static Class firstClass;
-    public static Class secondClass;
-    public static final Lazy lazyValue;
+    public static Class canvasClass;
+    public static Class layoutNodeClass;
+    public static final Lazy composeAvailable;
     static {
         // PUBLICATION mode may run the initializer on several threads at once, but only one result
         // is kept.
-        lazyValue = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ReflectionCacheInitializer.INSTANCE);
+        composeAvailable = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ReflectionCacheInitializer.INSTANCE);
     }
-    public static boolean isAvailable = (Boolean) lazyValue.getValue();
+    public static boolean isAvailable = (Boolean) composeAvailable.getValue();
 }

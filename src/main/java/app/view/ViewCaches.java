@@ -13,8 +13,8 @@ public abstract class ViewCaches {
     /**
      * Both caches hold at most 1000 entries each, evicting the least recently used.
      */
-    public static final LruCache<Integer, ViewInfo> primaryCache = new LruCache<>(1000);
-    public static final LruCache<Integer, ViewSnapshot> secondaryCache = new LruCache<>(1000);
+    public static final LruCache<Integer, ViewInfo> viewInfoCache = new LruCache<>(1000);
+    public static final LruCache<Integer, ViewSnapshot> snapshotCache = new LruCache<>(1000);
 
     /**
      * Initial capacity only; the set can grow past 1000 entries.
