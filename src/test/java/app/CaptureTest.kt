@@ -71,7 +71,7 @@ class CaptureTest {
         first.invalidate()
         val node = snapshot.createSnapshot(root)!!.children!![0]
         assertNotSame(kept, cached(first))
-        assertSame(cached(first), node.extra!!.target)
+        assertSame(cached(first), node.drawableEntry!!.snapshot)
         first.layoutParams = LinearLayout.LayoutParams(5, 5)
         shadowOf(Looper.getMainLooper()).idle()
         snapshot.createSnapshot(root)

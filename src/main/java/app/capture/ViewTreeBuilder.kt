@@ -116,24 +116,23 @@ class ViewTreeBuilder(
                         )
 
                     if (!item.hasTagContaining("amp-block")) {
-                        val extra = elementNode.extra
+                        val drawableEntry = elementNode.drawableEntry
                         if (item.paddingLeft != 0
                             || item.paddingTop != 0
                             || item.paddingRight != 0
                             || item.paddingBottom != 0
                         ) {
-                            elementNode.setAnchorNode(
+                            elementNode.padding =
                                 CornerRadii(
                                     left = NullableInts.nullIfZero(item.paddingLeft),
                                     top = NullableInts.nullIfZero(item.paddingTop),
                                     right = NullableInts.nullIfZero(item.paddingRight),
                                     bottom = NullableInts.nullIfZero(item.paddingBottom),
                                 )
-                            )
                         }
 
-                        // Throws if createNode returned a node without extra.
-                        extra!!.let {
+                        // Throws if createNode returned a node without a drawable entry.
+                        drawableEntry!!.let {
                             // Content key: the view's identity, plus its drawable for image views
                             fun snapshotId(): Int =
                                 if (item is ImageView) {
@@ -159,7 +158,7 @@ class ViewTreeBuilder(
                                 viewSnapshotCache.put(System.identityHashCode(item), snapshot)
                             } else if (snapshot.width == item.width
                                 && snapshot.height == item.height
-                                && snapshot.depth == snapshotId()
+                                && snapshot.snapshotId == snapshotId()
                             ) {
                                 // A dirty view gets a fresh snapshot, in the cache and in this node.
                                 if (item.isDirty) {
@@ -189,14 +188,14 @@ class ViewTreeBuilder(
                                 viewSnapshotCache.put(System.identityHashCode(item), snapshot)
                             }
 
-                            it.target = snapshot
+                            it.snapshot = snapshot
                         }
                     }
                 }
             }
 
             // Time spent on this view alone, excluding children, later summed by SnapshotStats.
-            elementNode?.extra?.lastUsed = System.currentTimeMillis() - start
+            elementNode?.drawableEntry?.elapsedMs = System.currentTimeMillis() - start
 
             if (rootNode == null) {
                 rootNode = elementNode

@@ -16,7 +16,7 @@ object SnapshotStats {
     }
 
     /**
-     * Adds each node's lastUsed time under its class name, recursing through the whole subtree;
+     * Adds each node's elapsedMs time under its class name, recursing through the whole subtree;
      * does nothing unless debug logging is enabled.
      */
     fun record(node: ViewElementNode) {
@@ -25,8 +25,8 @@ object SnapshotStats {
         }
 
         val key = node.viewClassName
-        // A missing extra counts as a 0ms sample.
-        val elapsed = node.extra?.lastUsed ?: 0L
+        // A missing drawable entry counts as a 0ms sample.
+        val elapsed = node.drawableEntry?.elapsedMs ?: 0L
 
         if (timings.containsKey(key)) {
             val entry = timings[key]!!

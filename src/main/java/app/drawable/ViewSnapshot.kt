@@ -15,7 +15,7 @@ import app.util.isMasked
  */
 class ViewSnapshot(
     view: View,
-    val depth: Int,
+    val snapshotId: Int,
     var dirty: Boolean
 ) {
     val width: Int = view.width
@@ -27,7 +27,7 @@ class ViewSnapshot(
     val shadowRatio: Float = shadowRatioFor(view)
 
     init {
-        val keepRounded = view.isMasked()
+        val masked = view.isMasked()
 
         if (view is ViewGroup) {
             if (view.background != null && view.width > 0 && view.height > 0) {
@@ -38,7 +38,7 @@ class ViewSnapshot(
             val canvas = this.picture!!.beginRecording(this.width, this.height)
             // Masked views are not drawn; a black rounded rectangle inset 4px with 10px corners
             // replaces their content.
-            if (keepRounded) {
+            if (masked) {
                 val inset = 4f
                 val radius = 10f
                 canvas.drawRoundRect(
@@ -48,7 +48,7 @@ class ViewSnapshot(
                     this.height - inset,
                     radius,
                     radius,
-                    outlinePaint
+                    maskPaint
                 )
             } else {
                 view.draw(canvas)
@@ -62,7 +62,7 @@ class ViewSnapshot(
 
 
     companion object {
-        private val outlinePaint = Paint().apply {
+        private val maskPaint = Paint().apply {
             this.color = Color.BLACK
         }
 

@@ -19,7 +19,7 @@ data class ViewElementNode(
     var padding: CornerRadii? = null,
 ) {
     @Transient
-    var extra: DrawableEntry? = null
+    var drawableEntry: DrawableEntry? = null
     var children: MutableList<ViewElementNode>? = null
 
     constructor(
@@ -31,18 +31,14 @@ data class ViewElementNode(
         z: Float,
         width: Int,
         height: Int,
-        extra: DrawableEntry?,
+        drawableEntry: DrawableEntry?,
     ) : this(id, viewClassName, resourceName, absoluteLeft, absoluteTop, z, width, height) {
-        this.extra = extra
+        this.drawableEntry = drawableEntry
     }
 
     fun insertChild(node: ViewElementNode?, index: Int) {
         if (node == null) return
         (children ?: mutableListOf<ViewElementNode>().also { children = it }).add(index, node)
-    }
-
-    fun setAnchorNode(padding: CornerRadii) {
-        this.padding = padding
     }
 
     fun diffKey(): Int = id

@@ -31,7 +31,7 @@ internal fun View.createNode(
     // Fills the caller's array, which is reused and overwritten on every call.
     getLocationOnScreen(location)
     val id = viewStaticProperties.id
-    val touchableResourceName = viewStaticProperties.resourceName
+    val resourceName = viewStaticProperties.resourceName
     val className = viewStaticProperties.className
     val left = location[0]
     val top = location[1]
@@ -45,12 +45,12 @@ internal fun View.createNode(
     return ViewElementNode(
         id = id,
         viewClassName = className,
-        touchableResourceName,
+        resourceName,
         absoluteLeft = left,
         absoluteTop = top,
         z = z,
         width = w,
         height = h,
-        extra = viewDrawableState,
+        drawableEntry = viewDrawableState,
     )
 }

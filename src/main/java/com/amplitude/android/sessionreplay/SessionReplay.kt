@@ -231,7 +231,7 @@ class SessionReplay internal constructor(
         if (!loggerWrapper.isLoggable(Logger.LogMode.DEBUG)) return
         SnapshotStats.record(root)
         val elapsed = TreeDiffer.flatten(root).groupBy { it.viewClassName }
-            .mapValues { (_, nodes) -> nodes.sumOf { it.extra?.lastUsed ?: 0L } }
+            .mapValues { (_, nodes) -> nodes.sumOf { it.drawableEntry?.elapsedMs ?: 0L } }
         SnapshotStats.timings.values.sortedWith(ReverseValueComparator()).forEach {
             loggerWrapper.debug(SnapshotLogMessage(it, elapsed[it.key] ?: 0L))
         }
