@@ -42,7 +42,7 @@ class EventsTest {
     fun mapsTouchDownAndUpWithRawPositions() {
         val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0).apply { setLocation(1f, 2f) }
         val up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 20f, 0)
-        val id = EventBase.getDefaultId()
+        val id = EventBase.getLastId()
         assertEquals(
             """[{"type":3,"timestamp":5000,"data":{"id":$id,"type":7,"x":10,"y":20,"source":2,"pointerType":2},"seqId":3}]""",
             Gson().toJson(MotionEventMapper.mapTouchEvents(down, 5000, 3)),

@@ -17,14 +17,14 @@ public abstract class EventBase {
 
     public static final EventIdCounter counter = new EventIdCounter();
 
-    private static int defaultId;
+    private static int lastId;
 
-    public static final void setDefaultId(int value) { defaultId = value; }
-    public static final int getDefaultId() { return defaultId; }
+    public static final void setLastId(int value) { lastId = value; }
+    public static final int getLastId() { return lastId; }
 
     static {
         // Ids handed out by EventIdCounter start after this value, at 10.
-        defaultId = 9;
+        lastId = 9;
     }
 
     public final int getId() { return this.id; }

@@ -27,15 +27,14 @@ public abstract class SessionEvent {
 
 
     /**
-     * Starts at 5000 and, despite its name, also serves as the sequence counter bumped by
-     * SessionSeqCounter.
+     * The last sequence id that SessionSeqCounter handed out; it starts at 5000.
      */
-    private static int timeoutMillis;
+    private static int lastSeqId;
 
-    public static final void setTimeoutMillis(int value) { timeoutMillis = value; }
-    public static final int getTimeoutMillis() { return timeoutMillis; }
+    public static final void setLastSeqId(int value) { lastSeqId = value; }
+    public static final int getLastSeqId() { return lastSeqId; }
 
     static {
-        timeoutMillis = 5000;
+        lastSeqId = 5000;
     }
 }

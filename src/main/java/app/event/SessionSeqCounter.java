@@ -7,7 +7,7 @@ public final class SessionSeqCounter {
      * atomic.
      */
     public static int next() {
-        SessionEvent.setTimeoutMillis(SessionEvent.getTimeoutMillis() + 1);
-        return SessionEvent.getTimeoutMillis();
+        SessionEvent.setLastSeqId(SessionEvent.getLastSeqId() + 1);
+        return SessionEvent.getLastSeqId();
     }
 }

@@ -46,7 +46,7 @@ internal object MotionEventMapper {
             motionEvent.getPointerId(i)
             // The element id is read once per pointer, so every pointer in this event gets
             // whatever EventBase reports as the last id at that moment.
-            val nextId = EventBase.getDefaultId()
+            val lastId = EventBase.getLastId()
             // Per-pointer raw coordinates need API 29 (Q); older devices fall back to the first
             // pointer's raw position for every pointer.
             val x = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -61,7 +61,7 @@ internal object MotionEventMapper {
             }
 
             val pointerEvent = PointerEvent(
-                nextId,
+                lastId,
                 touchPhase,
                 x,
                 y,
