@@ -6,7 +6,7 @@ public abstract class ListHolder {
     /**
      * Returns the shared list itself, so callers must not modify it.
      */
-    public static List emptyList() {
+    public static List baseFilterClassNames() {
         return ViewStyler.classPatterns;
     }
 }

@@ -33,7 +33,7 @@ internal class AndroidViewSnapshot
             nodeBuilder = ViewTreeBuilder(viewFilter, logger)
 
             // base filters + custom
-            val dynamicNames = ListUtils.concat(ListHolder.emptyList(), extraViewPackages)
+            val dynamicNames = ListUtils.concat(ListHolder.baseFilterClassNames(), extraViewPackages)
             val dynamicPkgPattern = Regex(dynamicNames.joinToString("|"))
 
             // Compose reflection is set up once per snapshot instance; failures inside it are
