@@ -36,7 +36,7 @@ class ViewTreeBuilder(
 
         while (!stack.isEmpty()) {
             val entry = stack.pop()
-            val item = entry?.first!!
+            val item = entry.first
             val parentNode = entry.second
 
             val start = System.currentTimeMillis()
@@ -60,7 +60,7 @@ class ViewTreeBuilder(
                         attachedViews.add(item)
                         if (!item.isAttachedToWindow) {
                             attachedViews.remove(item)
-                            // HINT: don't attach a listener to a detached view
+                            // Don't attach a listener to a detached view
                         } else {
                             item.addOnAttachStateChangeListener(
                                 DetachCleanupListener(

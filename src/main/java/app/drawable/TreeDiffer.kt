@@ -41,7 +41,7 @@ object TreeDiffer {
             // sibling order.
             if (i >= 0 && j >= 0 && oldIds[i] == newIds[j]) {
                 // Item is common (or modified). Check for changes and recurse.
-                if (oldItems[i].copy() != newItems[j].copy()) {
+                if (oldItems[i] != newItems[j]) {
                     changed.add(oldItems[i] to newItems[j])
                 }
 

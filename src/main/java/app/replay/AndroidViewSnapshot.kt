@@ -68,8 +68,7 @@ internal class AndroidViewSnapshot
                     SnapshotStats.snapshotCount++
                 }
 
-                val finalExecTime = execTime
-                diagnostics?.captureMs?.add(finalExecTime)
+                diagnostics?.captureMs?.add(execTime)
                 logger.debug { "[Snapshot.create] Create snapshot completed in $execTime ms" }
                 return rootViewElementNode
             } catch (e: Throwable) {

@@ -4,8 +4,5 @@ internal class SnapshotCreateErrorMessage(val error: Throwable) : () -> String {
   /**
    * Uses only the error message, which may print as "null".
    */
-  override fun invoke(): String {
-    val message = "Error creating snapshot. ${error.message}"
-    return message
-  }
+  override fun invoke(): String = "Error creating snapshot. ${error.message}"
 }

@@ -84,10 +84,10 @@ internal fun Drawable.getCornerRadii(logger: LoggerWrapper): CornerRadii? =
                         val radius = drawable.cornerRadius.toInt()
                         if (drawable.cornerRadius > 0f) {
                             CornerRadii(
-                                radius.toInt(),
-                                radius.toInt(),
-                                radius.toInt(),
-                                radius.toInt(),
+                                radius,
+                                radius,
+                                radius,
+                                radius,
                             )
                         } else {
                             null
@@ -107,10 +107,10 @@ internal fun Drawable.getCornerRadii(logger: LoggerWrapper): CornerRadii? =
                 }
                 drawable.radius == 0 -> null
                 else -> CornerRadii(
-                    drawable.radius.toInt(),
-                    drawable.radius.toInt(),
-                    drawable.radius.toInt(),
-                    drawable.radius.toInt(),
+                    drawable.radius,
+                    drawable.radius,
+                    drawable.radius,
+                    drawable.radius,
                 )
             }
         }
