@@ -24,7 +24,7 @@ class UploadPipelineTest {
     fun flushesByItselfAtTheMaxBatchSize() {
         val io = Dispatchers.IO
         val pipeline = object : UploadPipeline(storage, GlobalScope, io, io, io, LoggerWrapper(null), 0L, 2, false) {
-            override fun postBatch(batch: ArrayList<String>, uuid: String) = SimpleUrlResponse(200, null)
+            override fun postBatch(batch: ArrayList<String>, fileName: String) = SimpleUrlResponse(200, null)
         }
         repeat(3) { pipeline.put(MetaEvent(1, 1, 1, 1)) }
         val queued = generateSequence { pipeline.eventChannel.tryReceive().getOrNull() as WriteQueueMessage? }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Holds upload state shared with UploadLoop: buffer holds the current block id, and an empty
+ * Holds upload state shared with UploadLoop: currentBlock is the current block id, and an empty
  * string means none.
  */
 abstract class UploadPipeline internal constructor(
@@ -26,7 +26,7 @@ abstract class UploadPipeline internal constructor(
     val maxBatchSize: Int,
     private val debugMode: Boolean,
 ) {
-    var buffer: String = ""
+    var currentBlock: String = ""
     internal val eventChannel = Channel<Any>(Channel.UNLIMITED)
     val uploadChannel = Channel<String>(Channel.UNLIMITED)
     val activeCount = AtomicInteger(0)
@@ -92,21 +92,21 @@ abstract class UploadPipeline internal constructor(
         Runtime.getRuntime().addShutdownHook(ShutdownHook(this))
     }
 
-    abstract fun postBatch(batch: ArrayList<String>, uuid: String): SimpleUrlResponse
+    abstract fun postBatch(batch: ArrayList<String>, fileName: String): SimpleUrlResponse
 
-    suspend fun sendBatch(response: SimpleUrlResponse, uuid: String) {
+    suspend fun sendBatch(response: SimpleUrlResponse, fileName: String) {
         // Check server response status
         if (response.code == 200) {
-            // Only a 200 response hands the block to PostBatchCoroutine on the storage dispatcher,
-            // awaited before the buffer clears.
+            // Only a 200 response hands the block to deleteBatch on the storage dispatcher,
+            // awaited before the block id clears.
             scope.async(storageDispatcher) {
-                PostBatchCoroutine(this@UploadPipeline, uuid)
+                deleteBatch(this@UploadPipeline, fileName)
             }.await()
         } else {
             logger.logger?.error("Error response: ${response.code}. Keeping data block for next upload attempt.")
         }
 
         // Clear the current block id on success or error
-        buffer = ""
+        currentBlock = ""
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap
 class WindowListenerRegistry {
   var started = false
   var paused = false
-  var eventStorage: ViewElementNode? = null
+  var lastSnapshot: ViewElementNode? = null
   val pendingViews = ArrayList<View>()
   val listenersByView = HashMap<View, ViewListeners>()
 

@@ -207,12 +207,12 @@ class SessionReplay internal constructor(
             val node = viewSnapshot.createSnapshot(root) ?: return
             loggerWrapper.debug(SnapshotDurationMessage(getTime() - start))
             logSnapshotStats(node)
-            val (added, removed, changed) = TreeDiffer.diff(listOfNotNull(registry.eventStorage), listOf(node))
+            val (added, removed, changed) = TreeDiffer.diff(listOfNotNull(registry.lastSnapshot), listOf(node))
             if (added.isEmpty() && removed.isEmpty() && changed.isEmpty()) {
                 diagnostics.snapshotsSkippedTotal++
                 return
             }
-            registry.eventStorage = node
+            registry.lastSnapshot = node
             val event = FullSnapshotEvent(node, getTime(), snapshotSequence.incrementAndGet())
             snapshotExecutor.submit {
                 try {
