@@ -1,13 +1,13 @@
 package app.geometry;
 
-public final class Rect2 {
+public final class Rect {
 
     public final int left;
     public final int top;
     public final int right;
     public final int bottom;
 
-    public Rect2(int left, int top, int right, int bottom) {
+    public Rect(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;

@@ -15,7 +15,7 @@ internal class ThrottledRunner(
   private val throttleNanos = TimeUnit.MILLISECONDS.toNanos(100)
   private var lastRunNanos: Long = 0L
 
-  private val running = AtomicBoolean(false)
+  private val pending = AtomicBoolean(false)
 
   companion object {
     private fun runAndRelease(
@@ -26,7 +26,7 @@ internal class ThrottledRunner(
         runnable.run()
         runner.lastRunNanos = System.nanoTime()
       } finally {
-        runner.running.set(false)
+        runner.pending.set(false)
       }
     }
   }
@@ -41,15 +41,15 @@ internal class ThrottledRunner(
     val now = System.nanoTime()
     if (now - lastRunNanos >= throttleNanos) {
       // Skips an immediate run while a delayed one is pending.
-      if (!running.get()) {
+      if (!pending.get()) {
         runnable.run()
         lastRunNanos = System.nanoTime()
       }
       return
     }
-    // Only one delayed run is queued at a time; running is cleared after it executes, even on
+    // Only one delayed run is queued at a time; pending is cleared after it executes, even on
     // failure.
-    if (!running.getAndSet(true)) {
+    if (!pending.getAndSet(true)) {
       handler.postDelayed({ runAndRelease(this, runnable) }, 100)
     }
   }
