@@ -22,7 +22,7 @@ class ViewTreeBuilder(
     private val logger: LoggerWrapper
 ) {
     // Reused location buffer passed to createNode
-    private val bounds = IntArray(2)
+    private val location = IntArray(2)
 
     /**
      * Walks the hierarchy depth first with an explicit stack; returns the node of the first view
@@ -110,7 +110,7 @@ class ViewTreeBuilder(
 
                     elementNode =
                         item.createNode(
-                            bounds,
+                            location,
                             viewInfo,
                             item
                         )
