@@ -16,7 +16,7 @@ object SnapshotStats {
     }
 
     /**
-     * Adds each node's elapsedMs time under its class name, recursing through the whole subtree;
+     * Adds each node's elapsed time under its class name, recursing through the whole subtree;
      * does nothing unless debug logging is enabled.
      */
     fun record(node: ViewElementNode) {
